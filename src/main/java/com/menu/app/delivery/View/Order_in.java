@@ -260,8 +260,8 @@ public class Order_in extends AppCompatActivity {
             public void onClick(View view) {
                 // A call starts only with a non-empty number. Without CALL_PHONE permission the
                 // tap does nothing.
-                if (num.length() > 0) {
-                    Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
+                if (shop_number.length() > 0) {
+                    Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + shop_number));
                     //here the word 'tel' is important for making a call...
                     if (ActivityCompat.checkSelfPermission(Order_in.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
