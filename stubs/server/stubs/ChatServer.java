@@ -24,6 +24,7 @@ public class ChatServer {
         config.setPort(port);
         config.setTransports(Transport.POLLING);
         config.setWorkerThreads(1);
+        config.getSocketConfig().setReuseAddress(true); // a rerun binds while old connections wait to close
         SocketIOServer server = new SocketIOServer(config);
         server.addEventListener("login", Map.class, (client, data, ack) -> users.put(String.valueOf(data.get("sender_id")), client));
         server.addEventListener("check_status", Map.class, (client, data, ack) -> {

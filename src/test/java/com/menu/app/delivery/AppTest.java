@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.menu.app.delivery.Core.Global;
 import com.menu.app.delivery.Core.Session;
@@ -53,5 +56,18 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
         }
+    }
+
+    /** Clicks the view under root that shows this text, as the driver would. */
+    protected static boolean clickText(View root, int text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(root.getResources().getString(text))) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
