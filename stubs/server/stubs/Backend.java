@@ -51,6 +51,8 @@ public class Backend {
     private final Map<String, JSONObject> notifications = new LinkedHashMap<>();
     private final Map<String, byte[]> invoices = new HashMap<>();
     private JSONObject driver;
+    /** While true, every request gets 503, as from a server that is down for a while. */
+    public volatile boolean down;
 
     public Backend(int port) throws IOException, JSONException {
         reset();
@@ -63,6 +65,7 @@ public class Backend {
     public synchronized void reset() throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/backend.json").toPath()), StandardCharsets.UTF_8));
         driver = data.getJSONObject("driver");
+        down = false;
         tokens.clear();
         invoices.clear();
         orders.clear();
@@ -104,6 +107,10 @@ public class Backend {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
+            if (down) {
+                send(exchange, 503, "text/plain; charset=utf-8", new byte[0]);
+                return;
+            }
             String path = exchange.getRequestURI().getPath();
             byte[] body = read(exchange.getRequestBody());
             if (path.matches("/photos/[\\w.]+")) {

@@ -4,6 +4,7 @@ package com.android.volley;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +19,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Sends each request over HttpURLConnection on a worker thread and hands the reply, or the error
- * (no answer, or a status of 400 and up), to the request on the main looper.
+ * (no answer, or a status of 400 and up; AuthFailureError for 401 and 403), to the request on the
+ * main looper.
  */
 public class RequestQueue {
     private static final String[] METHODS = {"GET", "POST", "PUT", "DELETE"};
@@ -64,7 +66,8 @@ public class RequestQueue {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        request.deliverError(new VolleyError("HTTP " + status + ": " + new String(data)));
+                        String message = "HTTP " + status + ": " + new String(data);
+                        request.deliverError(status == 401 || status == 403 ? new AuthFailureError(message) : new VolleyError(message));
                     }
                 });
             } else {

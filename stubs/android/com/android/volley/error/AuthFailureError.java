@@ -2,7 +2,11 @@
 package com.android.volley.error;
 
 /**
- * Thrown by getHeaders() or getParams() when a request can't be signed.
+ * Thrown by getHeaders() or getParams() when a request can't be signed, and handed to the error
+ * listener when the server refuses the request's credentials (HTTP 401 or 403).
  */
 public class AuthFailureError extends VolleyError {
+    public AuthFailureError(String message) {
+        super(message);
+    }
 }

@@ -9,10 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.request.StringRequest;
 import com.menu.app.delivery.Core.Global;
+import com.menu.app.delivery.Core.MySingleton;
 import com.menu.app.delivery.Core.Session;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,6 +60,14 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until every request sent so far has had its answer: the queue answers in order. */
+    protected void settle() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        MySingleton.getInstance(app).addToRequestQueue(new StringRequest(Request.Method.GET, app.getBase_url() + "/photos/none",
+                response -> done.set(true), error -> done.set(true)));
+        waitFor(done::get);
     }
 
     /** Clicks the view under root that shows this text, as the driver would. */

@@ -65,8 +65,14 @@ public class ChangePhoneTest extends AppTest {
     }
 
     @Test
-    public void failedRequestSignsOut() throws Exception {
-        Servers.backend.reset(); // the token is no longer valid
+    public void onlyARefusedTokenSignsOut() throws Exception {
+        Servers.backend.down = true; // a server in trouble leaves the session as it is
+        send("598765432");
+        settle();
+        assertNull(shadowOf(change).getNextStartedActivity());
+        assertTrue(new Session(app).loggedin());
+
+        Servers.backend.reset(); // up again, and the token is no longer valid
         send("598765432");
         waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,9 +128,23 @@ public class ChatTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertTrue(home.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        driverIs("0"); // the server let the driver go
+    }
+
+    @Test
+    public void closingTheScreenAnyOtherWayLeavesTheChat() throws Exception {
+        customerJoins("24");
+        app.setUserid("7");
+        ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, new Intent(app, Chat.class).putExtra("receiver_id", "24")).setup();
+        driverIs("1");
+        chat.destroy();
+        driverIs("0");
+    }
+
+    private void driverIs(String status) throws Exception {
         waitFor(() -> {
             check("7");
-            return statuses.get(statuses.size() - 1).getString("status").equals("0"); // the server let the driver go
+            return statuses.get(statuses.size() - 1).getString("status").equals(status);
         });
     }
 }

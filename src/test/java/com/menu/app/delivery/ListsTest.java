@@ -2,6 +2,7 @@ package com.menu.app.delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,12 +87,20 @@ public class ListsTest extends AppTest {
     @Test
     public void deleteRemovesTheNotification() throws Exception {
         notis.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.del).performClick();
-        waitFor(() -> notis.getAdapter().getItemCount() == 2);
+        notis.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.del).performClick(); // before the first answer
+        waitFor(() -> notis.getAdapter().getItemCount() == 1);
+        assertEquals("تنبيه", text(notis.findViewHolderForAdapterPosition(0), R.id.title));
     }
 
     @Test
-    public void failedDeleteSignsOut() throws Exception {
-        Servers.backend.reset(); // the token is no longer valid
+    public void onlyARefusedDeleteSignsOut() throws Exception {
+        Servers.backend.down = true; // a server in trouble leaves the session as it is
+        notis.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.del).performClick();
+        settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(new Session(app).loggedin());
+
+        Servers.backend.reset(); // up again, and the token is no longer valid
         notis.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.del).performClick();
         waitFor(() -> !new Session(app).loggedin());
         assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

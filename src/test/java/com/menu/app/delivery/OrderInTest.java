@@ -130,7 +130,13 @@ public class OrderInTest extends AppTest {
         waitFor(() -> "الطلب غير موجود".equals(ShadowToast.getTextOfLatestToast()));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CityID", "5").commit();
-        Servers.backend.reset(); // the token is no longer valid
+        Servers.backend.down = true; // a server in trouble: the screen stays, and the city
+        Order_in troubled = start("41", "waiting");
+        settle();
+        assertNull(shadowOf(troubled).getNextStartedActivity());
+        assertEquals("5", PreferenceManager.getDefaultSharedPreferences(app).getString("CityID", null));
+
+        Servers.backend.reset(); // up again, and the token is no longer valid
         Order_in refused = start("41", "waiting");
         waitFor(() -> shadowOf(refused).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.Servers;
+
 /** Jobs 1 and 2: the launcher, the home and the sign-in. */
 public class StartTest extends AppTest {
     @Test
@@ -41,6 +43,22 @@ public class StartTest extends AppTest {
         assertEquals(3, notis.getAdapter().getItemCount());
         assertTrue(clickText(splash.getWindow().getDecorView(), R.string.change_phone));
         assertEquals(Change_mop.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyARefusedTokenEndsTheSession() throws Exception {
+        signIn();
+        Servers.backend.down = true; // a server in trouble: the home stays
+        SplashActivity troubled = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settle();
+        assertFalse(troubled.isFinishing());
+        assertTrue(new Session(app).loggedin());
+
+        Servers.backend.reset(); // up again, and the token is no longer valid
+        SplashActivity refused = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(refused::isFinishing);
+        assertEquals(Login.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new Session(app).loggedin());
     }
 
     @Test

@@ -76,10 +76,10 @@ public class Noti_Adapter extends RecyclerView.Adapter<Noti_Adapter.ViewHorder> 
         final Model_noti data = (Model_noti) this.list.get(position);
         holder.title.setText(data.getNot_title());
         holder.des.setText(data.getNot_body());
-        // Delete uses the id and position captured when this row was bound.
+        // Delete uses the id of the notification bound here; its row is found when the server answers.
         holder.del.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Noti_Adapter.this.deletenoti(data.getPush_not_id(), position);
+                Noti_Adapter.this.deletenoti(data.getPush_not_id(), data);
             }
         });
         holder.lin.setOnClickListener(new View.OnClickListener() {
@@ -103,12 +103,13 @@ public class Noti_Adapter extends RecyclerView.Adapter<Noti_Adapter.ViewHorder> 
      * Asks the server to delete one notification; the row is removed only when the reply's Status
      * is "Success".
      */
-    private void deletenoti(final String id, final int Pos) {
+    private void deletenoti(final String id, final Model_noti row) {
         StringRequest jsonObjReq = new StringRequest(1, this.global.getBase_url() + "/driver/push_notification/" + id + "/delete", new Response.Listener<String>() {
             public void onResponse(String s) {
                 try {
                     // only the JSON object part of the response body is parsed
-                    if (new JSONObject(s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1)).optString("Status").equals("Success")) {
+                    final int Pos = Noti_Adapter.this.list.indexOf(row);
+                    if (Pos >= 0 && new JSONObject(s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1)).optString("Status").equals("Success")) {
                         Noti_Adapter.this.list.remove(Pos);
                         Noti_Adapter.this.notifyItemRemoved(Pos);
                         // Rows after the removed one shift up by one, so their bound positions are
@@ -121,7 +122,10 @@ public class Noti_Adapter extends RecyclerView.Adapter<Noti_Adapter.ViewHorder> 
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                // any request error clears the session and returns to the login screen
+                // a refused token clears the session and returns to the login screen
+                if (!(error instanceof AuthFailureError)) {
+                    return;
+                }
                 try {
                     // Token and user id are overwritten with empty strings, not removed.
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Noti_Adapter.this.context.getApplicationContext()).edit();

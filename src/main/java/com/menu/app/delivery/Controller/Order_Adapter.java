@@ -69,6 +69,10 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.ViewHorder
         // An empty photo path skips loading; otherwise the path is taken relative to the base URL.
         if (data.getStorephoto().length() > 0) {
             Picasso.with(this.context).load(this.global.getBase_url() + "/" + data.getStorephoto()).into(holder.photo);
+        } else {
+            // a recycled row drops the photo of the order it showed before
+            Picasso.with(this.context).cancelRequest(holder.photo);
+            holder.photo.setImageDrawable(null);
         }
         // The label text is followed directly by the id, with no separator added.
         holder.num.setText(this.context.getResources().getString(R.string.order_num) + data.getOrderid());

@@ -110,6 +110,10 @@ public class Change_mop extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
+                // only a refused token ends the session
+                if (!(error instanceof AuthFailureError)) {
+                    return;
+                }
                 try {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor edit = sharedPreferences.edit();

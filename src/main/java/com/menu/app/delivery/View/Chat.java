@@ -151,6 +151,7 @@ public class Chat extends AppCompatActivity {
              });
          }
      };
+     mSocket.off("get_status");
      mSocket.on("get_status", get_status);
  }
 
@@ -265,5 +266,13 @@ public class Chat extends AppCompatActivity {
             }
         });
         delete.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the socket and its listeners end with the screen, however it is closed
+        mSocket.disconnect();
+        mSocket.off();
+        super.onDestroy();
     }
 }

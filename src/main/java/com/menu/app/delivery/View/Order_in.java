@@ -151,7 +151,8 @@ public class Order_in extends AppCompatActivity {
         accept = (LinearLayout) findViewById(R.id.accept);
 
         // Reports arrival and swaps the "near" button for "confirm" at once, before the server
-        // answers. The GetData call in the response then sets the panels from the real status.
+        // answers. The GetData call after the answer or a failure then sets the panels from the
+        // real status.
         near.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -308,9 +309,10 @@ public class Order_in extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // On a failed upload only the dialog closes. Nothing is shown and no
-                        // refresh is made.
+                        // On a failed upload the dialog closes and the driver is told; no refresh
+                        // is made.
                         progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -355,9 +357,8 @@ public class Order_in extends AppCompatActivity {
                         try {
                             JSONObject aObject = new JSONObject(s.toString());
                             final String status2 = aObject.getString("Message");
-                            // The screen is reloaded only after a parsed response. On an error
-                            // response nothing changes, so an optimistic button swap stays until
-                            // the next load.
+                            // The screen is reloaded after a parsed response, and after a failed
+                            // request too, so an optimistic button swap does not outlast it.
                             GetData(orderid);
                             Toast.makeText(getApplicationContext(), status2, Toast.LENGTH_SHORT).show();
 
@@ -374,7 +375,9 @@ public class Order_in extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        // the panels go back to the order's real state
+                        GetData(orderid);
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -540,7 +543,9 @@ public class Order_in extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        // the panels go back to the order's real state
+                        GetData(orderid);
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -827,8 +832,11 @@ public class Order_in extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Any error from this request, network failures included, clears the stored area
-                // and city and opens Login. commit writes synchronously, before Login starts.
+                // A refused token clears the stored area and city and opens Login. commit writes
+                // synchronously, before Login starts. Other failures leave the screen as it is.
+                if (!(error instanceof AuthFailureError)) {
+                    return;
+                }
                 try {
                     SharedPreferences.Editor areaEdit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                     areaEdit.putString("AreaID", "");

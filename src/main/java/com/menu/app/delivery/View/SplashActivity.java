@@ -95,14 +95,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads one list of the driver's; a failed request ends the session and opens Login.
+     * Loads one list of the driver's; a refused token ends the session and opens Login.
      */
     private void get(String path, Response.Listener<String> listener) {
         StringRequest request = new StringRequest(Request.Method.GET, global.getBase_url() + path, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // both lists fail together when the token is refused: Login opens once
-                if (!isFinishing()) {
+                if (error instanceof AuthFailureError && !isFinishing()) {
                     global.setLogout(true);
                     startActivity(new Intent(SplashActivity.this, Login.class));
                     finish();
