@@ -10,11 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
@@ -87,7 +89,7 @@ public class Noti_Adapter extends RecyclerView.Adapter<Noti_Adapter.ViewHorder> 
                 // Only notifications of type "order" open anything; other types ignore the tap.
                 if (data.getNot_type().equals("order")) {
                     Intent intent = new Intent(Noti_Adapter.this.context, Order_in.class);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("orderId", data.getOrder_id());
                     // No order status is known here, so an empty status is passed.
                     intent.putExtra("statue", "");
@@ -104,7 +106,7 @@ public class Noti_Adapter extends RecyclerView.Adapter<Noti_Adapter.ViewHorder> 
      * is "Success".
      */
     private void deletenoti(final String id, final Model_noti row) {
-        StringRequest jsonObjReq = new StringRequest(1, this.global.getBase_url() + "/driver/push_notification/" + id + "/delete", new Response.Listener<String>() {
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, this.global.getBase_url() + "/driver/push_notification/" + id + "/delete", new Response.Listener<String>() {
             public void onResponse(String s) {
                 try {
                     // only the JSON object part of the response body is parsed
@@ -162,8 +164,8 @@ public class Noti_Adapter extends RecyclerView.Adapter<Noti_Adapter.ViewHorder> 
     }
 
     private void setFadeAnimation(View view) {
-        ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
-        anim.setDuration(300);
+        ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        anim.setDuration(FADE_DURATION);
         view.startAnimation(anim);
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -108,7 +109,7 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.ViewHorder
         holder.cell.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Order_Adapter.this.context, Order_in.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("orderId", data.getOrderid());
                 // The raw status is passed under the "statue" key for the detail screen.
                 intent.putExtra("statue", data.getO_status());
@@ -120,8 +121,8 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.ViewHorder
     }
 
     private void setFadeAnimation(View view) {
-        ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
-        anim.setDuration(300);
+        ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        anim.setDuration(FADE_DURATION);
         view.startAnimation(anim);
     }
 

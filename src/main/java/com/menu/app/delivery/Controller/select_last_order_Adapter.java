@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,9 +62,9 @@ public class select_last_order_Adapter extends RecyclerView.Adapter<select_last_
         Model_items data = (Model_items) this.list.get(position);
         // the spacer is hidden only after the last item
         if (position == this.list.size() - 1) {
-            holder.space_lin.setVisibility(8);
+            holder.space_lin.setVisibility(View.GONE);
         } else {
-            holder.space_lin.setVisibility(0);
+            holder.space_lin.setVisibility(View.VISIBLE);
         }
         // Reads as, for example, "2 X " before the title.
         holder.quantity.setText(data.getCount() + " X ");
@@ -71,9 +72,9 @@ public class select_last_order_Adapter extends RecyclerView.Adapter<select_last_
         holder.prop.setText(data.getSize());
         // Items with an empty size hide the size line instead of showing a blank one.
         if (data.getSize().length() == 0) {
-            holder.prop.setVisibility(8);
+            holder.prop.setVisibility(View.GONE);
         } else {
-            holder.prop.setVisibility(0);
+            holder.prop.setVisibility(View.VISIBLE);
         }
         // The currency label is appended directly, so a price of 15 shows as "15" followed by the
         // label.
@@ -83,8 +84,8 @@ public class select_last_order_Adapter extends RecyclerView.Adapter<select_last_
     }
 
     private void setFadeAnimation(View view) {
-        ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
-        anim.setDuration(300);
+        ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        anim.setDuration(FADE_DURATION);
         view.startAnimation(anim);
     }
 
