@@ -32,7 +32,7 @@ public class ChangePhoneTest extends AppTest {
         signIn();
         Robolectric.buildActivity(SplashActivity.class).setup(); // the home puts the token in Global
         change = Robolectric.buildActivity(Change_mop.class).setup().get();
-        phone = (EditText) change.findViewById(R.id.phone);
+        phone = change.findViewById(R.id.phone);
     }
 
     private void send(String number) {
@@ -84,7 +84,7 @@ public class ChangePhoneTest extends AppTest {
     public void confirmTheCode() {
         Intent intent = new Intent(app, confirm_mobile.class).putExtra("code", "4821").putExtra("type", "change_mop");
         confirm_mobile confirm = Robolectric.buildActivity(confirm_mobile.class, intent).setup().get();
-        EditText code = (EditText) confirm.findViewById(R.id.code);
+        EditText code = confirm.findViewById(R.id.code);
         code.setText("1111");
         assertTrue(clickText(confirm.getWindow().getDecorView(), R.string.confirm));
         assertEquals(app.getString(R.string.wrong_code), ShadowToast.getTextOfLatestToast());

@@ -87,12 +87,12 @@ public class ChatTest extends AppTest {
     public void messagesGoBothWays() throws Exception {
         customerJoins("21");
         Chat chat = open("21", false);
-        RecyclerView rows = (RecyclerView) chat.findViewById(R.id.chatRecycler);
+        RecyclerView rows = chat.findViewById(R.id.chatRecycler);
         customer.emit("msg_input", new JSONObject().put("sender_id", "21").put("receiver_id", "7").put("order_id", "41").put("message", "مرحبا"));
         waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
         assertRow(rows, 0, "مرحبا", R.color.bubble_replay);
 
-        EditText msgData = (EditText) chat.findViewById(R.id.msgData);
+        EditText msgData = chat.findViewById(R.id.msgData);
         msgData.setText("في الطريق");
         clickText(chat.getWindow().getDecorView(), R.string.send);
         assertEquals("", msgData.getText().toString());

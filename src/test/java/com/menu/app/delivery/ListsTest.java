@@ -42,8 +42,8 @@ public class ListsTest extends AppTest {
     public void openHome() throws Exception {
         signIn();
         home = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        orders = (RecyclerView) home.findViewById(R.id.orders);
-        notis = (RecyclerView) home.findViewById(R.id.notis);
+        orders = home.findViewById(R.id.orders);
+        notis = home.findViewById(R.id.notis);
         waitFor(() -> orders.getAdapter() != null && notis.getAdapter() != null);
     }
 

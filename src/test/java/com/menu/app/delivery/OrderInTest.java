@@ -91,7 +91,7 @@ public class OrderInTest extends AppTest {
         assertEquals("2.5 ريال", text(order, R.id.charges));
         assertEquals("70.0ريال", text(order, R.id.Total_Amount));
         assertFalse(visible(order, R.id.dis));
-        RecyclerView items = (RecyclerView) order.findViewById(R.id.itemsRecy);
+        RecyclerView items = order.findViewById(R.id.itemsRecy);
         assertEquals(2, items.getAdapter().getItemCount());
         View first = items.findViewHolderForAdapterPosition(0).itemView;
         View last = items.findViewHolderForAdapterPosition(1).itemView;

@@ -36,8 +36,8 @@ public class StartTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(PreferenceManager.getDefaultSharedPreferences(app).getString("token", ""), app.getToken());
         assertEquals("7", app.getUserid());
-        RecyclerView orders = (RecyclerView) splash.findViewById(R.id.orders);
-        RecyclerView notis = (RecyclerView) splash.findViewById(R.id.notis);
+        RecyclerView orders = splash.findViewById(R.id.orders);
+        RecyclerView notis = splash.findViewById(R.id.notis);
         waitFor(() -> orders.getAdapter() != null && notis.getAdapter() != null);
         assertEquals(7, orders.getAdapter().getItemCount());
         assertEquals(3, notis.getAdapter().getItemCount());
@@ -80,7 +80,7 @@ public class StartTest extends AppTest {
     @Test
     public void signInRefusals() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        EditText phone = (EditText) login.findViewById(R.id.phone);
+        EditText phone = login.findViewById(R.id.phone);
         phone.setText("");
         login.login(null);
         assertEquals(app.getString(R.string.please_write_phone), ShadowToast.getTextOfLatestToast());

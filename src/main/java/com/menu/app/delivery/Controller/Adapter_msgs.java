@@ -33,7 +33,7 @@ public class Adapter_msgs extends RecyclerView.Adapter<Adapter_msgs.ViewHorder> 
 
         public ViewHorder(View v) {
             super(v);
-            this.msg = (TextView) v.findViewById(R.id.msg);
+            this.msg = v.findViewById(R.id.msg);
         }
     }
 
@@ -65,7 +65,7 @@ public class Adapter_msgs extends RecyclerView.Adapter<Adapter_msgs.ViewHorder> 
     }
 
     public void onBindViewHolder(ViewHorder holder, int position) {
-        Model_msgs mod = (Model_msgs) this.list.get(position);
+        Model_msgs mod = this.list.get(position);
         holder.msg.setText(mod.getMessage());
     }
 
@@ -97,7 +97,7 @@ public class Adapter_msgs extends RecyclerView.Adapter<Adapter_msgs.ViewHorder> 
 
     // messages sent by the logged-in user use the "send" layout
     public int getItemViewType(int position) {
-        if (((Model_msgs) this.list.get(position)).getSender_id() == null || !((Model_msgs) this.list.get(position)).getSender_id().equals(this.global.getUserid())) {
+        if (this.list.get(position).getSender_id() == null || !this.list.get(position).getSender_id().equals(this.global.getUserid())) {
             return this.otherRow;
         }
         return this.myRow;

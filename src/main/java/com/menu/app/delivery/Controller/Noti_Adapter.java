@@ -54,10 +54,10 @@ public class Noti_Adapter extends RecyclerView.Adapter<Noti_Adapter.ViewHorder> 
 
         public ViewHorder(View v) {
             super(v);
-            this.title = (TextView) v.findViewById(R.id.title);
-            this.des = (TextView) v.findViewById(R.id.des);
-            this.lin = (LinearLayout) v.findViewById(R.id.lin);
-            this.del = (ImageView) v.findViewById(R.id.del);
+            this.title = v.findViewById(R.id.title);
+            this.des = v.findViewById(R.id.des);
+            this.lin = v.findViewById(R.id.lin);
+            this.del = v.findViewById(R.id.del);
         }
     }
 
@@ -75,7 +75,7 @@ public class Noti_Adapter extends RecyclerView.Adapter<Noti_Adapter.ViewHorder> 
     }
 
     public void onBindViewHolder(ViewHorder holder, final int position) {
-        final Model_noti data = (Model_noti) this.list.get(position);
+        final Model_noti data = this.list.get(position);
         holder.title.setText(data.getNot_title());
         holder.des.setText(data.getNot_body());
         // Delete uses the id of the notification bound here; its row is found when the server answers.

@@ -44,14 +44,14 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.ViewHorder
 
         public ViewHorder(View v) {
             super(v);
-            this.status = (TextView) v.findViewById(R.id.status);
-            this.photo = (ImageView) v.findViewById(R.id.photo);
-            this.name = (TextView) v.findViewById(R.id.name);
-            this.address = (TextView) v.findViewById(R.id.address);
-            this.time = (TextView) v.findViewById(R.id.time);
-            this.cell = (LinearLayout) v.findViewById(R.id.cell);
-            this.color = (LinearLayout) v.findViewById(R.id.color);
-            this.num = (TextView) v.findViewById(R.id.num);
+            this.status = v.findViewById(R.id.status);
+            this.photo = v.findViewById(R.id.photo);
+            this.name = v.findViewById(R.id.name);
+            this.address = v.findViewById(R.id.address);
+            this.time = v.findViewById(R.id.time);
+            this.cell = v.findViewById(R.id.cell);
+            this.color = v.findViewById(R.id.color);
+            this.num = v.findViewById(R.id.num);
         }
     }
 

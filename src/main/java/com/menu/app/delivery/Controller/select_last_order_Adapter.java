@@ -38,13 +38,13 @@ public class select_last_order_Adapter extends RecyclerView.Adapter<select_last_
 
         public ViewHorder(View v) {
             super(v);
-            this.quantity = (TextView) v.findViewById(R.id.quantity);
-            this.title = (TextView) v.findViewById(R.id.title);
-            this.prop = (TextView) v.findViewById(R.id.prop);
-            this.price = (TextView) v.findViewById(R.id.price);
-            this.product_img = (ImageView) v.findViewById(R.id.product_img);
-            this.cell = (LinearLayout) v.findViewById(R.id.cell);
-            this.space_lin = (LinearLayout) v.findViewById(R.id.space_lin);
+            this.quantity = v.findViewById(R.id.quantity);
+            this.title = v.findViewById(R.id.title);
+            this.prop = v.findViewById(R.id.prop);
+            this.price = v.findViewById(R.id.price);
+            this.product_img = v.findViewById(R.id.product_img);
+            this.cell = v.findViewById(R.id.cell);
+            this.space_lin = v.findViewById(R.id.space_lin);
         }
     }
 
@@ -59,7 +59,7 @@ public class select_last_order_Adapter extends RecyclerView.Adapter<select_last_
     }
 
     public void onBindViewHolder(ViewHorder holder, int position) {
-        Model_items data = (Model_items) this.list.get(position);
+        Model_items data = this.list.get(position);
         // the spacer is hidden only after the last item
         if (position == this.list.size() - 1) {
             holder.space_lin.setVisibility(View.GONE);

@@ -48,12 +48,12 @@ public class Change_mop extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_mop);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         my_type = Typeface.createFromAsset(getAssets(),"font.ttf");
         my_type_bold = Typeface.createFromAsset(getAssets(),"font_bold.ttf");
-        ImageView back_img=(ImageView) toolbar.findViewById(R.id.backImg);
-        string_home = (TextView) findViewById(R.id.txt);
+        ImageView back_img= toolbar.findViewById(R.id.backImg);
+        string_home = findViewById(R.id.txt);
         getSupportActionBar().setTitle("");
         string_home.setText(getResources().getString(R.string.change_phone));
         back_img.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class Change_mop extends AppCompatActivity {
             }
         });
         global = ((Global) getApplicationContext());
-        phone = (EditText) findViewById(R.id.phone);
+        phone = findViewById(R.id.phone);
         phone.setTypeface(my_type);
     }
     public  void  confirm(View view){

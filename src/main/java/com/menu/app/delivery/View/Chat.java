@@ -59,14 +59,14 @@ public class Chat extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         global = (Global) getApplicationContext();
         setContentView(R.layout.activity_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageView back_img=(ImageView) toolbar.findViewById(R.id.backImg);
+        ImageView back_img= toolbar.findViewById(R.id.backImg);
         adapter = new Adapter_msgs(Chat.this, list, 0);
-        string_home = (TextView) findViewById(R.id.txt);
+        string_home = findViewById(R.id.txt);
         statusUser = toolbar.findViewById(R.id.statusUser);
         statusUser.setVisibility(View.VISIBLE);
-        chatRecycler = (RecyclerView) findViewById(R.id.chatRecycler);
+        chatRecycler = findViewById(R.id.chatRecycler);
         GridLayoutManager recycler_manage = new GridLayoutManager(this, 1);
         chatRecycler.setLayoutManager(recycler_manage);
         chatRecycler.setHasFixedSize(true);
@@ -77,7 +77,7 @@ public class Chat extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        msgData = (EditText) findViewById(R.id.msgData);
+        msgData = findViewById(R.id.msgData);
 
         Intent intent = getIntent();
         order_id = intent.getStringExtra("order_id");
@@ -240,9 +240,9 @@ public class Chat extends AppCompatActivity {
         delete.setContentView(R.layout.delete_dialog);
         delete.setCancelable(true);
         delete.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LinearLayout yes = (LinearLayout) delete.findViewById(R.id.yes);
-        LinearLayout no= (LinearLayout) delete.findViewById(R.id.no);
-        TextView msg_dialog= (TextView) delete.findViewById(R.id.msg);
+        LinearLayout yes = delete.findViewById(R.id.yes);
+        LinearLayout no= delete.findViewById(R.id.no);
+        TextView msg_dialog= delete.findViewById(R.id.msg);
         msg_dialog.setText(getResources().getString(R.string.close_chat));
         no.setOnClickListener(new View.OnClickListener() {
             @Override

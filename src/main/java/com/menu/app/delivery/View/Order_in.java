@@ -88,33 +88,33 @@ public class Order_in extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_in);
-        numm = (TextView) findViewById(R.id.num);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        numm = findViewById(R.id.num);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         my_type = Typeface.createFromAsset(getAssets(), "font.ttf");
         my_type_bold = Typeface.createFromAsset(getAssets(), "font_bold.ttf");
-        ImageView BackImg = (ImageView) toolbar.findViewById(R.id.backImg);
-        string_home = (TextView) findViewById(R.id.txt);
-        driver = (LinearLayout) findViewById(R.id.driver);
-        dis = (LinearLayout) findViewById(R.id.dis);
-        invoiceLinear = (LinearLayout) findViewById(R.id.invoice);
-        chat = (LinearLayout) findViewById(R.id.chat);
-        userAddressLin = (LinearLayout) findViewById(R.id.userAddress);
-        userContactLin = (LinearLayout) findViewById(R.id.userContact);
-        resturantContact = (LinearLayout) findViewById(R.id.resturantContact);
-        name_del = (TextView) findViewById(R.id.name_del);
-        taxs = (TextView) findViewById(R.id.taxs);
-        call_store = (ImageView) findViewById(R.id.call_store);
+        ImageView BackImg = toolbar.findViewById(R.id.backImg);
+        string_home = findViewById(R.id.txt);
+        driver = findViewById(R.id.driver);
+        dis = findViewById(R.id.dis);
+        invoiceLinear = findViewById(R.id.invoice);
+        chat = findViewById(R.id.chat);
+        userAddressLin = findViewById(R.id.userAddress);
+        userContactLin = findViewById(R.id.userContact);
+        resturantContact = findViewById(R.id.resturantContact);
+        name_del = findViewById(R.id.name_del);
+        taxs = findViewById(R.id.taxs);
+        call_store = findViewById(R.id.call_store);
 
-        store_photo = (ImageView) findViewById(R.id.store_photo);
-        cancel_linear = (LinearLayout) findViewById(R.id.cancel_linear);
-        count = (TextView) findViewById(R.id.count);
-        total = (TextView) findViewById(R.id.total);
-        charges = (TextView) findViewById(R.id.charges);
-        fees = (TextView) findViewById(R.id.fees);
-        confirm = (LinearLayout) findViewById(R.id.confirm);
+        store_photo = findViewById(R.id.store_photo);
+        cancel_linear = findViewById(R.id.cancel_linear);
+        count = findViewById(R.id.count);
+        total = findViewById(R.id.total);
+        charges = findViewById(R.id.charges);
+        fees = findViewById(R.id.fees);
+        confirm = findViewById(R.id.confirm);
 
-        Got_order = (LinearLayout) findViewById(R.id.Got_order);
+        Got_order = findViewById(R.id.Got_order);
         Got_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,9 +122,9 @@ public class Order_in extends AppCompatActivity {
                 Got.setContentView(R.layout.got_dialog);
                 Got.setCancelable(true);
                 Got.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                LinearLayout yes = (LinearLayout) Got.findViewById(R.id.yes);
-                LinearLayout no = (LinearLayout) Got.findViewById(R.id.no);
-                TextView msg = (TextView) Got.findViewById(R.id.msg);
+                LinearLayout yes = Got.findViewById(R.id.yes);
+                LinearLayout no = Got.findViewById(R.id.no);
+                TextView msg = Got.findViewById(R.id.msg);
                 msg.setText("هل انت متاكد من استلام الطلب ؟");
 
                 no.setOnClickListener(new View.OnClickListener() {
@@ -146,9 +146,9 @@ public class Order_in extends AppCompatActivity {
                 Got.show();
             }
         });
-        status_linear = (LinearLayout) findViewById(R.id.status_linear);
-        near = (LinearLayout) findViewById(R.id.near);
-        accept = (LinearLayout) findViewById(R.id.accept);
+        status_linear = findViewById(R.id.status_linear);
+        near = findViewById(R.id.near);
+        accept = findViewById(R.id.accept);
 
         // Reports arrival and swaps the "near" button for "confirm" at once, before the server
         // answers. The GetData call after the answer or a failure then sets the panels from the
@@ -198,8 +198,8 @@ public class Order_in extends AppCompatActivity {
                 confirm_order("closed");
             }
         });
-        Total_Amount = (TextView) findViewById(R.id.Total_Amount);
-        delivary = (TextView) findViewById(R.id.delivary);
+        Total_Amount = findViewById(R.id.Total_Amount);
+        delivary = findViewById(R.id.delivary);
         getSupportActionBar().setTitle("");
         string_home.setText(getResources().getString(R.string.order_details));
         BackImg.setOnClickListener(new View.OnClickListener() {
@@ -230,28 +230,28 @@ public class Order_in extends AppCompatActivity {
             }
         } catch (Exception e) {
         }
-        addresstitle = (TextView) findViewById(R.id.addresstitle);
-        restName = (TextView) findViewById(R.id.restName);
+        addresstitle = findViewById(R.id.addresstitle);
+        restName = findViewById(R.id.restName);
         datee = i.getStringExtra("date");
         namee = i.getStringExtra("name");
         image = i.getStringExtra("image");
-        name = (TextView) findViewById(R.id.name);
-        date = (TextView) findViewById(R.id.date);
-        status = (TextView) findViewById(R.id.status);
+        name = findViewById(R.id.name);
+        date = findViewById(R.id.date);
+        status = findViewById(R.id.status);
 
 
         // Shows the id with a leading hash, for example "#42".
         numm.setText("#" + orderid);
 
         status.setText(statues);
-        address = (TextView) findViewById(R.id.address);
+        address = findViewById(R.id.address);
         list_cart = new ArrayList<>();
-        cash_credit = (TextView) findViewById(R.id.cash_credit);
+        cash_credit = findViewById(R.id.cash_credit);
         // The response handler uses views such as recyclerView_cart that are assigned below. They
         // must all be set before the response is delivered.
         GetData(orderid);
 
-        recyclerView_cart = (RecyclerView) findViewById(R.id.itemsRecy);
+        recyclerView_cart = findViewById(R.id.itemsRecy);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView_cart.setLayoutManager(layoutManager);
         recyclerView_cart.setHasFixedSize(true);

@@ -55,9 +55,9 @@ public class SplashActivity extends AppCompatActivity {
         global.setToken(sharedPreferences.getString("token", ""));
         global.setUserid(sharedPreferences.getString("userid", ""));
         setContentView(R.layout.activity_splash);
-        orders = (RecyclerView) findViewById(R.id.orders);
+        orders = findViewById(R.id.orders);
         orders.setLayoutManager(new GridLayoutManager(this, 1));
-        notis = (RecyclerView) findViewById(R.id.notis);
+        notis = findViewById(R.id.notis);
         notis.setLayoutManager(new GridLayoutManager(this, 1));
 
         get("/driver/orders", new Response.Listener<String>() {

@@ -19,7 +19,7 @@ public class confirm_mobile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_mobile);
-        code = (EditText) findViewById(R.id.code);
+        code = findViewById(R.id.code);
     }
 
     public void confirm(View view) {
