@@ -41,8 +41,6 @@ public class Adapter_msgs extends RecyclerView.Adapter<Adapter_msgs.ViewHorder> 
      * The caller's list is kept, not copied, so clearRecyle also empties the caller's list.
      */
     public Adapter_msgs(Context context, List<Model_msgs> list, int send) {
-        this.list = new ArrayList();
-        this.send = 0;
         this.myRow = 1;
         this.otherRow = 2;
         this.send = send;
