@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Servers;
 
-/** Jobs 14 and 15: a new phone number and its code. */
+/** A new phone number and its code. */
 public class ChangePhoneTest extends AppTest {
     Change_mop change;
     EditText phone;

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the chat with the customer, through the chat server; a second client is the customer. */
+/** The chat with the customer, through the chat server; a second client is the customer. */
 public class ChatTest extends AppTest {
     final List<JSONObject> statuses = new CopyOnWriteArrayList<>();
     final List<JSONObject> messages = new CopyOnWriteArrayList<>();

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 
 import stubs.Servers;
 
-/** Jobs 3 and 4: the orders and notifications lists on the home. */
+/** The orders and notifications lists on the home. */
 public class ListsTest extends AppTest {
     SplashActivity home;
     RecyclerView orders, notis;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Servers;
 
-/** Jobs 5 to 12: the order screen against the backend. */
+/** The order screen against the backend. */
 public class OrderInTest extends AppTest {
     @Before
     public void session() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Servers;
 
-/** Jobs 1 and 2: the launcher, the home and the sign-in. */
+/** The launcher, the home and the sign-in. */
 public class StartTest extends AppTest {
     @Test
     public void withoutSessionOpensLogin() {
