@@ -298,9 +298,9 @@ public class Order_in extends AppCompatActivity {
                             // The response must be JSON with a "Message" field. Otherwise the
                             // exception text is shown instead, and there is no refresh.
                             JSONObject aObject = new JSONObject(s.toString());
-                            final String status2 = aObject.getString("Message");
+                            final String message = aObject.getString("Message");
                             GetData(orderid);
-                            Toast.makeText(getApplicationContext(), status2, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             Toast.makeText(getApplicationContext(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
                         }
@@ -356,11 +356,11 @@ public class Order_in extends AppCompatActivity {
 
                         try {
                             JSONObject aObject = new JSONObject(s.toString());
-                            final String status2 = aObject.getString("Message");
+                            final String message = aObject.getString("Message");
                             // The screen is reloaded after a parsed response, and after a failed
                             // request too, so an optimistic button swap does not outlast it.
                             GetData(orderid);
-                            Toast.makeText(getApplicationContext(), status2, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
 
                         } catch (Exception e) {
@@ -428,9 +428,9 @@ public class Order_in extends AppCompatActivity {
 
                         try {
                             JSONObject aObject = new JSONObject(s.toString());
-                            final String status2 = aObject.getString("Message");
+                            final String message = aObject.getString("Message");
                             GetData(orderid);
-                            Toast.makeText(getApplicationContext(), status2, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
 
                         } catch (Exception e) {
@@ -497,10 +497,10 @@ public class Order_in extends AppCompatActivity {
 
                         try {
                             JSONObject aObject = new JSONObject(s.toString());
-                            final String status2 = aObject.getString("Status");
+                            final String status = aObject.getString("Status");
                             // contains, not equals, so any Status containing "Success" is taken as
                             // success.
-                            if (status2.contains("Success")) {
+                            if (status.contains("Success")) {
                                 if (statue.equals("accept")) {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.accepted_successfully), Toast.LENGTH_SHORT).show();
                                     // After an accept, this goes straight to the chat. orderOwner
@@ -524,9 +524,9 @@ public class Order_in extends AppCompatActivity {
 
                                 // On a non-success Status, the server's Message is shown, and the
                                 // order is still reloaded to resync the panels.
-                                final String status3 = aObject.getString("Message");
+                                final String message = aObject.getString("Message");
                                 GetData(orderid);
-                                Toast.makeText(getApplicationContext(), status3, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -606,45 +606,45 @@ public class Order_in extends AppCompatActivity {
                     // shown and no view changes.
                     if (status.equals("Success")) {
 
-                        JSONObject item0 = jsonObject.getJSONObject("Data");
+                        JSONObject data = jsonObject.getJSONObject("Data");
 
-                        shop_id = item0.optString("shop_id");
-                        String discount = item0.optString("discount");
-                        String order_price_delivery = item0.optString("price_delivery");
-                        String payment_cash = item0.optString("payment_cash");
-                        String payment_card = item0.optString("payment_card");
-                        String main_total = item0.optString("total_price");
-                        String order_user_address = item0.optString("user_address");
-                        String order_rate_status = item0.optString("order_rated");
-                        String order_driver_status = item0.optString("order_driver_status");
-                        String payment_method_name = item0.optString("payment_method_name");
-                        String sales_tax = item0.optString("sales_tax");
-                        String service_charges = item0.optString("service_charges");
+                        shop_id = data.optString("shop_id");
+                        String discount = data.optString("discount");
+                        String order_price_delivery = data.optString("price_delivery");
+                        String payment_cash = data.optString("payment_cash");
+                        String payment_card = data.optString("payment_card");
+                        String main_total = data.optString("total_price");
+                        String order_user_address = data.optString("user_address");
+                        String order_rate_status = data.optString("order_rated");
+                        String order_driver_status = data.optString("order_driver_status");
+                        String payment_method_name = data.optString("payment_method_name");
+                        String sales_tax = data.optString("sales_tax");
+                        String service_charges = data.optString("service_charges");
                         // optInt returns 0 when the field is missing, which is handled the same as
                         // "no invoice attached".
-                        final int is_invoice_attached = item0.optInt("is_invoice_attached");
+                        final int is_invoice_attached = data.optInt("is_invoice_attached");
 
 
                         charges.setText(service_charges + " " + getResources().getString(R.string.ryal));
                         taxs.setText(sales_tax + " " + getResources().getString(R.string.ryal));
 
-                        lat = item0.optString("lat");
-                        lng = item0.optString("lng");
-                        shop_lat = item0.optString("shop_lat");
-                        shop_lng = item0.optString("shop_lng");
+                        lat = data.optString("lat");
+                        lng = data.optString("lng");
+                        shop_lat = data.optString("shop_lat");
+                        shop_lng = data.optString("shop_lng");
                         // getString throws if user_number or shop_number is missing. The
                         // JSONException catch then ends the update, so views set above keep their
                         // new values and the rest keep their old ones.
-                        user_phone = item0.getString("user_number");
-                        shop_number = item0.getString("shop_number");
-                        String order_status = item0.optString("order_status");
-                        String order_price_after_discount = item0.optString("price_after_discount");
-                        String order_price_before_discount = item0.optString("price_before_discount");
-                        orderOwner = item0.optString("user_id");
+                        user_phone = data.getString("user_number");
+                        shop_number = data.getString("shop_number");
+                        String order_status = data.optString("order_status");
+                        String order_price_after_discount = data.optString("price_after_discount");
+                        String order_price_before_discount = data.optString("price_before_discount");
+                        orderOwner = data.optString("user_id");
 
                         // push_notification is required. The tokens read from it are passed to
                         // Chat. They stay null until a response has been parsed.
-                        JSONObject fcm = item0.getJSONObject("push_notification");
+                        JSONObject fcm = data.getJSONObject("push_notification");
                         driverPushToken = fcm.optString("driver_push_token");
                         driverDeviceType = fcm.optString("driver_device_type");
                         userPushToken = fcm.optString("user_push_token");
@@ -767,31 +767,31 @@ public class Order_in extends AppCompatActivity {
                         delivary.setText(order_price_delivery + " " + getResources().getString(R.string.ryal));
                         address.setText(order_user_address);
 
-                        restName.setText(item0.getString("shop_name"));
+                        restName.setText(data.getString("shop_name"));
 
                         cash_credit.setText(payment_method_name);
 
-                        JSONArray items0 = item0.getJSONArray("products");
+                        JSONArray products = data.getJSONArray("products");
                         // Cleared first, so repeated GetData calls after each status change do not
                         // duplicate rows.
                         list_cart.clear();
-                        for (int j = 0; j < items0.length(); j++) {
-                            JSONObject items1 = items0.getJSONObject(j);
-                            String product_price = items1.getString("product_price");
-                            String product_quantity = items1.getString("count");
-                            String product_name = items1.getString("product_name");
-                            String product_size = items1.getString("product_size");
-                            JSONArray additionss = items1.getJSONArray("addition");
-                            String product_price_after_total_discount = items1.optString("product_price_after_discount");
-                            String product_price_total_additions = items1.optString("product_price_total_additions");
+                        for (int j = 0; j < products.length(); j++) {
+                            JSONObject product = products.getJSONObject(j);
+                            String product_price = product.getString("product_price");
+                            String product_quantity = product.getString("count");
+                            String product_name = product.getString("product_name");
+                            String product_size = product.getString("product_size");
+                            JSONArray product_additions = product.getJSONArray("addition");
+                            String product_price_after_total_discount = product.optString("product_price_after_discount");
+                            String product_price_total_additions = product.optString("product_price_total_additions");
 
                             // Builds the label followed by the comma-separated addition names. For
                             // example, names "cheese" and "sauce" give the label + "cheese,sauce".
                             addtions = getResources().getString(R.string.addtions);
 
-                            for (int a = 0; a < additionss.length(); a++) {
-                                JSONObject additionss1 = additionss.getJSONObject(a);
-                                String additions_name = additionss1.getString("product_addition_name");
+                            for (int a = 0; a < product_additions.length(); a++) {
+                                JSONObject addition = product_additions.getJSONObject(a);
+                                String additions_name = addition.getString("product_addition_name");
                                 if (a == 0) {
                                     addtions = addtions + additions_name;
                                 } else {
@@ -801,7 +801,7 @@ public class Order_in extends AppCompatActivity {
                             }
                             // With no additions the label is dropped entirely, and the row gets an
                             // empty string.
-                            if (additionss.length() == 0) {
+                            if (product_additions.length() == 0) {
                                 addtions = "";
                             }
                             // The row shows product_price. The after-discount and additions totals
