@@ -103,7 +103,7 @@ public class ChatTest extends AppTest {
     }
 
     private void assertRow(RecyclerView rows, int position, String text, int colour) {
-        TextView msg = (TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.msg);
+        TextView msg = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.msg);
         assertEquals(text, msg.getText().toString());
         assertEquals(app.getResources().getColor(colour), ((ColorDrawable) msg.getBackground()).getColor());
     }

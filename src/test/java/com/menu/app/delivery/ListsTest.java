@@ -55,7 +55,7 @@ public class ListsTest extends AppTest {
         assertEquals("الرياض، حي النخيل", text(row, R.id.address));
         assertEquals("2026-12-17 10:05", text(row, R.id.time));
         assertEquals(app.getString(R.string.waiting), text(row, R.id.status));
-        ImageView photo = (ImageView) row.itemView.findViewById(R.id.photo);
+        ImageView photo = row.itemView.findViewById(R.id.photo);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return photo.getDrawable() != null;
@@ -78,7 +78,7 @@ public class ListsTest extends AppTest {
             Order_Adapter adapter = new Order_Adapter(home, new ArrayList<>(Arrays.asList(new Model_Order("9", "s", "", "a", "d", c[0], c[1]))));
             Order_Adapter.ViewHorder row = adapter.onCreateViewHolder(new FrameLayout(home), 0);
             adapter.onBindViewHolder(row, 0);
-            TextView status = (TextView) row.itemView.findViewById(R.id.status);
+            TextView status = row.itemView.findViewById(R.id.status);
             assertEquals(c[0], app.getString(app.getResources().getIdentifier(c[2], "string", app.getPackageName())), status.getText().toString());
             assertEquals(c[0], Color.parseColor(c[3]), status.getCurrentTextColor());
         }
