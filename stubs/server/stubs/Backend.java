@@ -49,7 +49,6 @@ public class Backend {
     private final Set<String> tokens = new HashSet<>();
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private final Map<String, JSONObject> notifications = new LinkedHashMap<>();
-    private final Map<String, byte[]> invoices = new HashMap<>();
     private JSONObject driver;
     /** While true, every request gets 503, as from a server that is down for a while. */
     public volatile boolean down;
@@ -67,7 +66,6 @@ public class Backend {
         driver = data.getJSONObject("driver");
         down = false;
         tokens.clear();
-        invoices.clear();
         orders.clear();
         notifications.clear();
         for (int i = 0; i < data.getJSONArray("orders").length(); i++) {
@@ -173,7 +171,6 @@ public class Backend {
             if (order == null || invoice == null || invoice.length == 0) {
                 return result("Failed", order == null ? NO_ORDER : "الفاتورة مطلوبة");
             }
-            invoices.put(m.group(1), invoice);
             order.put("is_invoice_attached", 1);
             return result("Success", "تم رفع الفاتورة");
         }

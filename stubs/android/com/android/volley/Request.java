@@ -17,7 +17,6 @@ public abstract class Request<T> {
         int GET = 0;
         int POST = 1;
         int PUT = 2;
-        int DELETE = 3;
     }
 
     private final int method;

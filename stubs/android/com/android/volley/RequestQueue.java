@@ -23,7 +23,7 @@ import java.util.concurrent.ThreadFactory;
  * main looper.
  */
 public class RequestQueue {
-    private static final String[] METHODS = {"GET", "POST", "PUT", "DELETE"};
+    private static final String[] METHODS = {"GET", "POST", "PUT"};
     private final ExecutorService network = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {

@@ -5,9 +5,6 @@ package com.android.volley.error;
  * A request that got no usable answer.
  */
 public class VolleyError extends Exception {
-    public VolleyError() {
-    }
-
     public VolleyError(String message) {
         super(message);
     }
